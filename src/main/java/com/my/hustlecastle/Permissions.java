@@ -1,0 +1,129 @@
+package com.my.hustlecastle;
+
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import androidx.core.app.ActivityCompat;
+
+import com.unity3d.player.UnityPlayer;
+
+public class Permissions {
+
+    static final String TAG = "Permissions";
+
+    static final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS = 2156342;
+    static final int OPEN_APPLICATION_SETTINGS_REQUEST_CODE = 124452;
+
+    private static Localizations localizations;
+
+    private static boolean rationaleShowedFromCheck = false;
+
+    /**
+     * Only type 1 (GET_ACCOUNTS) is known; any other value is logged and reported as not granted.
+     */
+    public static boolean hasPermission(final int permissionType) {
+        if(permissionType == 1) {
+
+            return UnityPlayer.currentActivity.checkSelfPermission(android.Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+
+        } else {
+            Log.e(TAG, "BattleCoreActivity.hasPermission unknown permissionType " + permissionType);
+        }
+        return false;
+    }
+
+    public static void requestPermission(final int permissionType, String rationaleHeader, String rationaleDescription, String rationaleOkButton, String rationaleCanceledToast, String rationaleSettingsDescription, String rationaleSettingsOkButton, String rationaleSettingsCanceledToast) {
+
+        try {
+            // Kept in a static field so the result callback, which arrives later, can reuse the
+            // texts; each request replaces the previous set.
+            localizations = new Localizations(rationaleHeader, rationaleDescription, rationaleOkButton, rationaleCanceledToast, rationaleSettingsDescription, rationaleSettingsOkButton, rationaleSettingsCanceledToast);
+
+            if(permissionType == 1) {
+                Log.d(TAG, "Request permissions: " + android.Manifest.permission.GET_ACCOUNTS);
+                // The check may start the system dialog or a window, so it is posted to the UI
+                // thread; this method returns before the check runs.
+                UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        checkPermissions(android.Manifest.permission.GET_ACCOUNTS, localizations);
+                    }
+                });
+            } else {
+                Log.e(TAG, "BattleCoreActivity.requestPermission unknown permissionType " + permissionType);
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "BattleCoreActivity.requestPermission error: " + e.toString());
+        }
+    }
+
+    private static void checkPermissions(final String permission, final Localizations localizations) {
+        try {
+
+            if(ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permission)) {
+                // Remembers that the rationale was already shown before asking, so the result
+                // handler does not show it a second time.
+                rationaleShowedFromCheck = true;
+                showRationaleWindow(permission, localizations);
+            } else {
+                rationaleShowedFromCheck = false;
+                try {
+                    ActivityCompat.requestPermissions(UnityPlayer.currentActivity, new String[] { permission }, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                } catch(Exception e) {
+                    Log.e(TAG, "BattleCoreActivity.checkPermissions inner error: " + e.toString());
+                }
+            }
+
+        } catch (Exception e) {
+            Log.e(TAG, "BattleCoreActivity.checkPermissions error: " + e.toString());
+        }
+    }
+
+    /**
+     * Only single-permission results carrying this class's request code are handled; anything else
+     * is ignored.
+     */
+    static void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+
+            // permission denied
+            if(permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(UnityPlayer.currentActivity, permissions[0]) && !rationaleShowedFromCheck) {
+                // Reached only on a denial where the system reports no rationale to show and none
+                // was shown before asking; no permission name is passed here.
+                showRationaleWindow(null, localizations);
+            }
+
+            // permission granted
+            if(permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Tells the Unity object "MainObject" which permission was granted.
+                UnityPlayer.UnitySendMessage("MainObject", "PermissionsGranted", permissions[0]);
+            }
+        }
+
+    }
+
+    private static void showRationaleWindow(String permission, Localizations localizations) {}
+
+    static class Localizations {
+        String rationaleHeader;
+        String rationaleDescription;
+        String rationaleOkButton;
+        String rationaleCanceledToast;
+        String rationaleSettingsDescription;
+        String rationaleSettingsOkButton;
+        String rationaleSettingsCanceledToast;
+
+        Localizations(String rationaleHeader, String rationaleDescription, String rationaleOkButton, String rationaleCanceledToast, String rationaleSettingsDescription, String rationaleSettingsOkButton, String rationaleSettingsCanceledToast) {
+            this.rationaleHeader = rationaleHeader;
+            this.rationaleDescription = rationaleDescription;
+            this.rationaleOkButton = rationaleOkButton;
+            this.rationaleCanceledToast = rationaleCanceledToast;
+            this.rationaleSettingsDescription = rationaleSettingsDescription;
+            this.rationaleSettingsOkButton = rationaleSettingsOkButton;
+            this.rationaleSettingsCanceledToast = rationaleSettingsCanceledToast;
+        }
+
+    }
+
+}
