@@ -9,6 +9,8 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
 /**
  * Static bridge to Play Games leaderboards and achievements. Each call fetches its client for
  * UnityPlayer.currentActivity, so an activity has to be current.

@@ -50,6 +50,7 @@ public abstract class AndroidCoreActivity extends UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
 
         // onResume and startInAppUpdate dereference this manager, so it must be created here.
         appUpdateManager = AppUpdateManagerFactory.create(UnityPlayer.currentActivity.getApplicationContext());

@@ -7,6 +7,8 @@ import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.playergameevent.PlayerGameEvent;
 import com.unity3d.player.UnityPlayer;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
 /** Parses a "|"-separated list of "key:value" properties and pushes it to Play Games
  *  {@code GameStatsClient.recordEvent}, returning whether anything was recorded. */
 public final class GameStats {

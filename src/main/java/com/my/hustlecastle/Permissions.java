@@ -1,7 +1,14 @@
 package com.my.hustlecastle;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -103,7 +110,43 @@ public class Permissions {
 
     }
 
-    private static void showRationaleWindow(String permission, Localizations localizations) {}
+    /**
+     * With a permission, explains it and asks again; with null (denied for good), leads the player
+     * to this app's page in the system settings. The dialog is held by NativePlatformBridge.
+     */
+    private static void showRationaleWindow(final String permission, final Localizations localizations) {
+        final Activity activity = UnityPlayer.currentActivity;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(localizations.rationaleHeader);
+        if (permission != null) {
+            builder.setMessage(localizations.rationaleDescription)
+                    .setPositiveButton(localizations.rationaleOkButton, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            ActivityCompat.requestPermissions(activity, new String[] { permission }, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            Toast.makeText(activity, localizations.rationaleCanceledToast, Toast.LENGTH_LONG).show();
+                        }
+                    });
+        } else {
+            builder.setMessage(localizations.rationaleSettingsDescription)
+                    .setPositiveButton(localizations.rationaleSettingsOkButton, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                    Uri.parse("package:" + activity.getPackageName()));
+                            activity.startActivityForResult(intent, OPEN_APPLICATION_SETTINGS_REQUEST_CODE);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            Toast.makeText(activity, localizations.rationaleSettingsCanceledToast, Toast.LENGTH_LONG).show();
+                        }
+                    });
+        }
+        NativePlatformBridge.removeAlertDialog();
+        NativePlatformBridge.alertDialog = builder.show();
+    }
 
     static class Localizations {
         String rationaleHeader;
