@@ -116,34 +116,27 @@ public class Permissions {
      */
     private static void showRationaleWindow(final String permission, final Localizations localizations) {
         final Activity activity = UnityPlayer.currentActivity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(localizations.rationaleHeader);
-        if (permission != null) {
-            builder.setMessage(localizations.rationaleDescription)
-                    .setPositiveButton(localizations.rationaleOkButton, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activity, new String[] { permission }, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-                        }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface dialog) {
-                            Toast.makeText(activity, localizations.rationaleCanceledToast, Toast.LENGTH_LONG).show();
-                        }
-                    });
-        } else {
-            builder.setMessage(localizations.rationaleSettingsDescription)
-                    .setPositiveButton(localizations.rationaleSettingsOkButton, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
+        final boolean toSettings = permission == null;
+        final String canceledToast = toSettings ? localizations.rationaleSettingsCanceledToast : localizations.rationaleCanceledToast;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(localizations.rationaleHeader)
+                .setMessage(toSettings ? localizations.rationaleSettingsDescription : localizations.rationaleDescription)
+                .setPositiveButton(toSettings ? localizations.rationaleSettingsOkButton : localizations.rationaleOkButton, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (toSettings) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + activity.getPackageName()));
                             activity.startActivityForResult(intent, OPEN_APPLICATION_SETTINGS_REQUEST_CODE);
+                        } else {
+                            ActivityCompat.requestPermissions(activity, new String[] { permission }, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                         }
-                    })
-                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface dialog) {
-                            Toast.makeText(activity, localizations.rationaleSettingsCanceledToast, Toast.LENGTH_LONG).show();
-                        }
-                    });
-        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        Toast.makeText(activity, canceledToast, Toast.LENGTH_LONG).show();
+                    }
+                });
         NativePlatformBridge.removeAlertDialog();
         NativePlatformBridge.alertDialog = builder.show();
     }
