@@ -29,8 +29,9 @@ class GmsAuthorization {
     // Set once the current player has been loaded after sign-in
     private volatile boolean pgsAuthenticated = false;
     /**
-     * Cleared in the signIn completion listener whatever the outcome, so a failed attempt does not
-     * block the next one.
+     * Set before the sign-in status check; cleared when the check ends without interactive
+     * sign-in, or in the signIn completion listener whatever the outcome, so a failed attempt does
+     * not block the next one.
      */
     private boolean signInCallPending = false;
 
@@ -197,18 +198,22 @@ class GmsAuthorization {
             return;
         }
 
+        // In-flight guard to avoid launching interactive sign-in multiple times
+        signInCallPending = true;
         final GamesSignInClient signInClient = getSignInClient();
         signInClient.isAuthenticated()
             .addOnCompleteListener(isAuthTask -> {
                 if (!isAuthTask.isSuccessful()) {
                     Log.e(TAG, "isAuthenticated failed", isAuthTask.getException());
                     pgsAuthenticated = false;
+                    signInCallPending = false;
                     return;
                 }
                 AuthenticationResult isAuthResult = isAuthTask.getResult();
                 // Already signed in: no dialog, the player is loaded directly.
                 if (isAuthResult != null && isAuthResult.isAuthenticated()) {
                     Log.d(TAG, "signInClicked: already authenticated, fromUserInput: " + fromUserInput);
+                    signInCallPending = false;
                     fetchCurrentPlayerAndNotify(fromUserInput);
                     return;
                 }
@@ -216,11 +221,10 @@ class GmsAuthorization {
                 // Suppress interactive sign-in dialog
                 if (suppressDialog) {
                     Log.d(TAG, "signInClicked: not authenticated, suppressDialog=true — skipping interactive sign-in");
+                    signInCallPending = false;
                     return;
                 }
 
-                // In-flight guard to avoid launching interactive sign-in multiple times
-                signInCallPending = true;
                 getSignInClient().signIn()
                     .addOnCompleteListener(signInTask -> {
                         signInCallPending = false;

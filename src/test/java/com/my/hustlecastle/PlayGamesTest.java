@@ -74,6 +74,7 @@ public class PlayGamesTest {
         assertTrue(Game.unity().isEmpty());
 
         GmsAuthorization.authenticate(true, false);
+        GmsAuthorization.authenticate(true, false);
         Game.idle();
         GmsAuthorization.authenticate(false, false);
         Game.idle();
