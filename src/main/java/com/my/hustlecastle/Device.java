@@ -65,16 +65,14 @@ public final class Device {
     {
         try
         {
-            StatFs stat;
-
-            stat = new StatFs(storage);
-            double availableBlocks = (double) stat.getAvailableBlocksLong();//Количество свободных блоков.
-            double blockSizeKb = stat.getBlockSizeLong();//Размер блока в байтах.
+            StatFs stat = new StatFs(storage);
+            double availableBlocks = stat.getAvailableBlocksLong();//Количество свободных блоков.
+            double blockSizeBytes = stat.getBlockSizeLong();//Размер блока в байтах.
 
             // The value is in megabytes, and 0 is returned on any failure, such as a bad path.
             // Example: 2,000,000 free blocks of 4096 bytes give 2,000,000 / 1,048,576 × 4096 ≈
             // 7812.5 MB.
-            return availableBlocks / (1024*1024) * blockSizeKb;
+            return availableBlocks / (1024*1024) * blockSizeBytes;
         }catch (Exception e)
         {
             return 0;
