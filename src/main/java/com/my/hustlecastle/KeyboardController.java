@@ -28,9 +28,9 @@ public class KeyboardController {
         }
     };
 
-    public static void initialize(View tempContentView)
+    public static void initialize(View contentView)
     {
-        keyboardSizeListener = new KeyboardSizeListener(tempContentView);
+        keyboardSizeListener = new KeyboardSizeListener(contentView);
     }
 
     public static void destroy()
