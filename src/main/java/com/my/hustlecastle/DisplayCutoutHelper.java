@@ -100,7 +100,7 @@ class DisplayCutoutHelper {
         try
         {
             // Format is "horizontal;top;bottom", e.g. "80;0;0".
-            String result = String.valueOf(_lastHorizontalValue) + ";" + String.valueOf(_lastTopValue) + ";" + String.valueOf(_lastBottomValue);
+            String result = _lastHorizontalValue + ";" + _lastTopValue + ";" + _lastBottomValue;
             UnityPlayer.UnitySendMessage("MainObject", "DisplayCutoutChanged", result);
         }
         catch(Exception ex)
